@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import androidx.core.app.ActivityCompat;
+
+import com.utech.allvideodownloader.MainActivity;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final Object host;
+    // 0 asks for the permission again, 1 closes the activity
+    public final int kind;
+
+    public DialogClickListener(int i, Object obj) {
+        this.kind = i;
+        this.host = obj;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface di, int which) {
+        int i = this.kind;
+        if (i == 0) {
+            // Both kinds cast host to MainActivity, so any other host throws ClassCastException on
+            // click.
+            MainActivity mainActivity = (MainActivity) this.host;
+            ActivityCompat.requestPermissions(mainActivity, new String[]{mainActivity.permission}, mainActivity.permissionRequestCode);
+        } else if (i == 1) {
+            di.dismiss();
+            ((MainActivity) this.host).finish();
+        } else {
+            // Any kind other than 0 or 1 throws a NullPointerException here when clicked.
+            throw null;
+        }
+    }
+}
