@@ -32,6 +32,7 @@ import b.h.b.b.a.d_2
 import b.h.b.b.a.i_2
 import b.h.b.b.f.a.xi
 import com.utech.allvideodownloader.R
+import com.utech.allvideodownloader.R.id as ViewIds
 import com.utech.allvideodownloader.services.ClipboardMonitor
 import java.net.URL
 
