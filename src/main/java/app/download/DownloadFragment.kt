@@ -124,7 +124,6 @@ class DownloadFragment : Fragment() {
                 0 -> {
                     val edt: EditText = requireView().findViewById(ViewIds.etURL)
                     val url = edt.text.toString()
-                    if (url == "") {
                         val valid = if (TextUtils.isEmpty(url)) {
                             false
                         } else if (Patterns.WEB_URL.matcher(url).matches()) {
@@ -139,13 +138,12 @@ class DownloadFragment : Fragment() {
                         } else {
                             false
                         }
-                        if (valid) {
+                        if (!valid) {
                             val context = requireContext()
                             val resources: Resources? = activity?.resources
                             xi.a(context, resources?.getString(R.string.enter_valid))
                             return
                         }
-                    }
 
                     // The download below starts on both branches.
                     if (interstitialAd.a()) {

@@ -62,6 +62,26 @@ class AppTest {
     }
 
     @Test
+    fun downloadChecksTheUrl() {
+        val activity = launch()
+        val field = activity.findViewById<EditText>(R.id.etURL)
+        for (text in listOf("", "not a link")) {
+            field.setText(text)
+            activity.click(R.id.btnDownload)
+        }
+        assertEquals(2, ShadowToast.shownToastCount())
+        assertEquals(app.getString(R.string.enter_valid), ShadowToast.getTextOfLatestToast())
+        assertEquals(0, downloads.requestCount)
+
+        val urls = listOf("https://example.com/a.mp4", "http://example.org/b.mp4")
+        for (url in urls) {
+            field.setText(url)
+            activity.click(R.id.btnDownload)
+        }
+        assertEquals(urls, queuedUrls())
+    }
+
+    @Test
     fun whatsAppShortcut() {
         val activity = launch()
         activity.click(R.id.wpStatus)
