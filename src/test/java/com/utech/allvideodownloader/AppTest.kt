@@ -82,6 +82,37 @@ class AppTest {
     }
 
     @Test
+    fun switchStartsAndStopsMonitor() {
+        val activity = launch()
+        val prefs = app.getSharedPreferences("tikVideoDownloader", 0)
+        shadowOf(app).nextStoppedService
+        activity.click(R.id.switchcom)
+        assertEquals(start, shadowOf(app).nextStartedService.action)
+        assertTrue(prefs.getBoolean("csRunning", false))
+        activity.click(R.id.switchcom)
+        assertEquals(ClipboardMonitor::class.java.name, shadowOf(app).nextStoppedService.component?.className)
+        assertFalse(prefs.getBoolean("csRunning", true))
+
+        prefs.edit().putBoolean("csRunning", true).commit()
+        assertTrue(launch().findViewById<SwitchCompat>(R.id.switchcom).isChecked)
+        assertEquals(start, shadowOf(app).nextStartedService.action)
+    }
+
+    @Test
+    fun monitorDownloadsCopiedLinks() {
+        val intent = Intent(app, ClipboardMonitor::class.java).setAction(start)
+        val service = Robolectric.buildService(ClipboardMonitor::class.java, intent).create().startCommand(0, 1).get()
+        val channel = "${app.packageName}-${app.getString(R.string.app_name)}"
+        assertEquals(channel, shadowOf(service).lastForegroundNotification.channelId)
+
+        val clipboard = app.getSystemService(ClipboardManager::class.java)
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "just some words"))
+        assertEquals(0, downloads.requestCount)
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://example.com/v.mp4"))
+        assertEquals(listOf("https://example.com/v.mp4"), queuedUrls())
+    }
+
+    @Test
     fun whatsAppShortcut() {
         val activity = launch()
         activity.click(R.id.wpStatus)
