@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast
 class AppTest {
     private val app = RuntimeEnvironment.getApplication()
     private val start = "com.utech.vdown.action.startforeground"
+    private val channel = "${app.packageName}-${app.getString(R.string.app_name)}"
     private val downloads get() = shadowOf(app.getSystemService(DownloadManager::class.java))
 
     private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -43,7 +44,6 @@ class AppTest {
     @Test
     fun startShowsScreenAndAsksForStorage() {
         val activity = launch()
-        val channel = "${app.packageName}-${app.getString(R.string.app_name)}"
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(channel))
         val overlay = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.action)
@@ -85,7 +85,7 @@ class AppTest {
     fun switchStartsAndStopsMonitor() {
         val activity = launch()
         val prefs = app.getSharedPreferences("tikVideoDownloader", 0)
-        shadowOf(app).nextStoppedService
+        shadowOf(app).nextStoppedService // the screen stops the monitor as it starts with csRunning false
         activity.click(R.id.switchcom)
         assertEquals(start, shadowOf(app).nextStartedService.action)
         assertTrue(prefs.getBoolean("csRunning", false))
@@ -102,7 +102,6 @@ class AppTest {
     fun monitorDownloadsCopiedLinks() {
         val intent = Intent(app, ClipboardMonitor::class.java).setAction(start)
         val service = Robolectric.buildService(ClipboardMonitor::class.java, intent).create().startCommand(0, 1).get()
-        val channel = "${app.packageName}-${app.getString(R.string.app_name)}"
         assertEquals(channel, shadowOf(service).lastForegroundNotification.channelId)
 
         val clipboard = app.getSystemService(ClipboardManager::class.java)
