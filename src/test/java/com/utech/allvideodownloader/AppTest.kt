@@ -51,7 +51,7 @@ class AppTest {
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(activity.permission), asked.requestedPermissions.toList())
 
-        activity.onRequestPermissionsResult(1, arrayOf(activity.permission), intArrayOf(PackageManager.PERMISSION_DENIED))
+        activity.onRequestPermissionsResult(activity.permissionRequestCode, arrayOf(activity.permission), intArrayOf(PackageManager.PERMISSION_DENIED))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
