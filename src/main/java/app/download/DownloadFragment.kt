@@ -158,8 +158,8 @@ class DownloadFragment : Fragment() {
                 1 -> {
                     // view is the clicked switch. findViewById also matches the view itself, and
                     // isChecked already holds the toggled state when the click arrives.
-                    val btn_refresh = view.findViewById<SwitchCompat>(ViewIds.switchcom)
-                    if(btn_refresh.isChecked) {
+                    val monitorSwitch = view.findViewById<SwitchCompat>(ViewIds.switchcom)
+                    if(monitorSwitch.isChecked) {
                         Log.e("loged","testing checked!")
                         startMonitor()
                     }
