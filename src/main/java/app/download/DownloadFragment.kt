@@ -91,7 +91,7 @@ class DownloadFragment : Fragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             val uri: Uri = Uri.parse("package:" + context.packageName)
             startActivityForResult(
-                Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", uri),
+                Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri),
                 1234
             )
         }
