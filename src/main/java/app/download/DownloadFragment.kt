@@ -7,7 +7,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.res.Resources
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -139,9 +138,7 @@ class DownloadFragment : Fragment() {
                             false
                         }
                         if (!valid) {
-                            val context = requireContext()
-                            val resources: Resources? = activity?.resources
-                            xi.a(context, resources?.getString(R.string.enter_valid))
+                            xi.a(requireContext(), resources.getString(R.string.enter_valid))
                             return
                         }
 
