@@ -11,20 +11,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     // 0 asks for the permission again, 1 closes the activity
     public final int kind;
 
-    public DialogClickListener(int i, Object obj) {
-        this.kind = i;
-        this.host = obj;
+    public DialogClickListener(int kind, Object host) {
+        this.kind = kind;
+        this.host = host;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface di, int which) {
-        int i = this.kind;
-        if (i == 0) {
+        if (this.kind == 0) {
             // Both kinds cast host to MainActivity, so any other host throws ClassCastException on
             // click.
             MainActivity mainActivity = (MainActivity) this.host;
             ActivityCompat.requestPermissions(mainActivity, new String[]{mainActivity.permission}, mainActivity.permissionRequestCode);
-        } else if (i == 1) {
+        } else if (this.kind == 1) {
             di.dismiss();
             ((MainActivity) this.host).finish();
         } else {
