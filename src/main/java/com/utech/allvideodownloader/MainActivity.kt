@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.download.DownloadFragment
-import unnamed.DialogClickListener
 
 /** The start: shows the download screen and asks for the storage that downloads are saved to. */
 class MainActivity : AppCompatActivity() {

@@ -1,10 +1,8 @@
-package unnamed;
+package com.utech.allvideodownloader;
 
 import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
-
-import com.utech.allvideodownloader.MainActivity;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final Object host;
